@@ -129,7 +129,7 @@ class CustomViewFolder : ConstraintLayout {
                 R.id.delete -> {
                     if (vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                         if (this.connectedDataObject != null) {
-                            this.recyclerViewAdapter.mainActivity.removeFolderOrNote_withConfirmation(arrayOf(this.connectedDataObject ?: throw NullPointerException()))
+                            this.recyclerViewAdapter.mainActivity.removeFolderOrNote_withConfirmation(*arrayOf(this.connectedDataObject ?: throw NullPointerException()))
                         }
                     }
                     false
@@ -244,12 +244,12 @@ class CustomViewFolder : ConstraintLayout {
     fun userSelect(pWithAnimation: Boolean = true) {
         this.connectedDataObject?.selected = true
         this.visualSelect(pWithAnimation)
-        this.recyclerViewAdapter.mainActivity.idSelected(this.connectedDataObject?.get_id()?.toInt() ?: throw NullPointerException())
+        this.recyclerViewAdapter.mainActivity.idSelected(this.connectedDataObject?._id?.toInt() ?: throw NullPointerException())
     }
     fun userUnselect(pWithAnimation: Boolean = true) {
         this.connectedDataObject?.selected = false
         this.visualUnselect(pWithAnimation)
-        this.recyclerViewAdapter.mainActivity.idUnselected(this.connectedDataObject?.get_id()?.toInt() ?: throw NullPointerException())
+        this.recyclerViewAdapter.mainActivity.idUnselected(this.connectedDataObject?._id?.toInt() ?: throw NullPointerException())
     }
 
     fun visualSelect(pWithAnimation: Boolean = true) {

@@ -63,7 +63,7 @@ class CustomViewNote : ConstraintLayout
                     if(vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                         if (connectedDataObject != null) {
                             var arr = arrayOf(connectedDataObject!!)
-                            recyclerViewAdapter.mainActivity.removeFolderOrNote(arr)
+                            recyclerViewAdapter.mainActivity.removeFolderOrNote(*arr)
                         }
                     }
                 }

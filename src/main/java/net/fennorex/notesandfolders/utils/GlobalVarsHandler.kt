@@ -39,75 +39,85 @@ class GlobalVarsHandler(context: Activity) {
     val ADS_CACHED_STATE_REMOVED=1
     private val ads_cachedState_HELPER =  GlobalVarObject_Int("30",ADS_CACHED_STATE_NORMAL, context)
 
-    fun getExpl_current_folder():String {
-        return expl_current_folder_HELPER.get()
-    }
-    fun setExpl_current_folder(value: String) {
-        expl_current_folder_HELPER.set(value)
-    }
+    var expl_current_folder:String
+        get() {
+            return expl_current_folder_HELPER.get()
+        }
+        set(value) {
+            expl_current_folder_HELPER.set(value)
+        }
 
-    fun getExpl_selection_folder():String {
-        return expl_selection_folder_HELPER.get()
-    }
-    fun setExpl_selection_folder(value: String) {
-        expl_selection_folder_HELPER.set(value)
-    }
+    var expl_selection_folder:String
+        get() {
+            return expl_selection_folder_HELPER.get()
+        }
+        set(value) {
+            expl_selection_folder_HELPER.set(value)
+        }
 
-    fun getExpl_selection_ids():String {
-        return expl_selection_ids_HELPER.get()
-    }
-    fun setExpl_selection_ids(value: String) {
-        expl_selection_ids_HELPER.set(value)
-    }
+    var expl_selection_ids:String
+        get() {
+            return expl_selection_ids_HELPER.get()
+        }
+        set(value) {
+            expl_selection_ids_HELPER.set(value)
+        }
 
-    fun getExpl_current_locationName():String {
-        return expl_current_locationName_HELPER.get()
-    }
-    fun setExpl_current_locationName(value: String) {
-        expl_current_locationName_HELPER.set(value)
-    }
+    var expl_current_locationName:String
+        get() {
+            return expl_current_locationName_HELPER.get()
+        }
+        set(value) {
+            expl_current_locationName_HELPER.set(value)
+        }
 
-    fun getMain_theme():Int {
-        return main_theme_HELPER.get()
-    }
-    fun setMain_theme(value: Int) {
-        main_theme_HELPER.set(value)
-    }
+    var main_theme:Int
+        get() {
+            return main_theme_HELPER.get()
+        }
+        set(value) {
+            main_theme_HELPER.set(value)
+        }
 
-    fun getNumbCreatedFoldersRoot():Int {
-        return numbCreatedFoldersRoot_HELPER.get()
-    }
-    fun setNumbCreatedFoldersRoot(value: Int) {
-        numbCreatedFoldersRoot_HELPER.set(value)
-    }
+    var numbCreatedFoldersRoot:Int
+        get() {
+            return numbCreatedFoldersRoot_HELPER.get()
+        }
+        set(value) {
+            numbCreatedFoldersRoot_HELPER.set(value)
+        }
 
-    fun getExpl_selection_mode():Int {
-        return expl_selection_mode_HELPER.get()
-    }
-    fun setExpl_selection_mode(value: Int) {
-        expl_selection_mode_HELPER.set(value)
-    }
+    var expl_selection_mode:Int
+        get() {
+            return expl_selection_mode_HELPER.get()
+        }
+        set(value) {
+            expl_selection_mode_HELPER.set(value)
+        }
 
-    fun getMain_tutorial():String {
-        return main_tutorial_HELPER.get()
-    }
-    fun setMain_tutorial(value: String) {
-        main_tutorial_HELPER.set(value)
-    }
+    var main_tutorial:String
+        get() {
+            return main_tutorial_HELPER.get()
+        }
+        set(value) {
+            main_tutorial_HELPER.set(value)
+        }
 
-    fun getMain_appVersionNumber():Int {
-        return main_appVersionNumber_HELPER.get()
-    }
-    fun setMain_appVersionNumber(value: Int) {
-        main_appVersionNumber_HELPER.set(value)
-    }
+    var main_appVersionNumber:Int
+        get() {
+            return main_appVersionNumber_HELPER.get()
+        }
+        set(value) {
+            main_appVersionNumber_HELPER.set(value)
+        }
 
-    fun getAds_cachedState():Int {
-        return ads_cachedState_HELPER.get()
-    }
-    fun setAds_cachedState(value: Int) {
-        ads_cachedState_HELPER.set(value)
-    }
+    var ads_cachedState:Int
+        get() {
+            return ads_cachedState_HELPER.get()
+        }
+        set(value) {
+            ads_cachedState_HELPER.set(value)
+        }
 
     /**
      * A new helper must be added here too, or its changes are never persisted. Helpers never read

@@ -1,0 +1,32 @@
+// Copies the kotlin-android-extensions compiler plugin jar, made for kotlin-compiler-embeddable,
+// with its org/jetbrains/kotlin/com/intellij/ references turned back to com/intellij/, so that the
+// plain compiler that kotlin-maven-plugin runs can load it.
+import java.io.*;
+import java.util.zip.*;
+import org.objectweb.asm.*;
+import org.objectweb.asm.commons.*;
+
+public class RemapPlugin {
+    public static void main(String[] args) throws IOException {
+        Remapper remapper = new Remapper() {
+            @Override
+            public String map(String name) {
+                return name.startsWith("org/jetbrains/kotlin/com/intellij/")
+                        ? name.substring("org/jetbrains/kotlin/".length()) : name;
+            }
+        };
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(args[1]))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                byte[] data = in.readAllBytes();
+                if (entry.getName().endsWith(".class")) {
+                    ClassWriter writer = new ClassWriter(0);
+                    new ClassReader(data).accept(new ClassRemapper(writer, remapper), 0);
+                    data = writer.toByteArray();
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(data);
+            }
+        }
+    }
+}

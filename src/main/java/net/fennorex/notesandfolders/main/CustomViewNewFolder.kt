@@ -1,0 +1,54 @@
+package net.fennorex.notesandfolders.main
+
+import android.content.ContentValues
+import android.content.Context
+import android.util.AttributeSet
+import net.fennorex.notesandfolders.R
+import net.fennorex.notesandfolders.utils.DBHelper
+
+/**
+ * button_newFolder: writes a folder into the open folder.
+ */
+class CustomViewNewFolder(context: Context, attrs: AttributeSet) : CustomViewNewItem(context, attrs, R.string.main_new_folder) {
+
+    init {
+        setOnTouchListener(NewFolderButtonTouchListener(::onButtonTouch))
+    }
+
+    /**
+     * The new folder's location is the open folder's plus "_" and the next child number, counted
+     * as in MainActivity.actualPaste: at root by numbCreatedFoldersRoot, elsewhere by the open
+     * folder's f_numbCreatedFolders.
+     */
+    override fun saveItem(text: String) {
+        val currentFolder = vGlobalVars.expl_current_folder
+        val now = System.currentTimeMillis()
+        val dBase = DBHelper(context).writableDatabase
+        val childNumber = 1 + if (currentFolder == "") vGlobalVars.numbCreatedFoldersRoot
+                              else {
+            val cDB = dBase.rawQuery("SELECT f_numbCreatedFolders FROM mainTable WHERE f_isLocation = ?", arrayOf(currentFolder))
+            cDB.moveToFirst()
+            cDB.getInt(0).also { cDB.close() }
+        }
+        dBase.insert("mainTable", null, ContentValues().apply {
+            put("locatedAt", currentFolder)
+            put("f_name", text)
+            put("f_isLocation", currentFolder + "_" + childNumber)
+            put("f_numbNotes", 0)
+            put("f_numbCreatedFolders", 0)
+            put("n_title", "")
+            put("n_text", "")
+            put("created", now)
+            put("modified", now)
+            put("state", DBHelper.STATE_NORMAL)
+        })
+        if (currentFolder == "") {
+            vGlobalVars.numbCreatedFoldersRoot = childNumber
+            vGlobalVars.save()
+        } else {
+            dBase.update("mainTable", ContentValues().apply { put("f_numbCreatedFolders", childNumber) },
+                    "f_isLocation = ?", arrayOf(currentFolder))
+        }
+        dBase.close()
+    }
+}

@@ -1,0 +1,117 @@
+package net.fennorex.notesandfolders.main
+
+import android.content.Context
+import android.support.constraint.ConstraintLayout
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
+import net.fennorex.notesandfolders.R
+
+/**
+ * The new-note and new-folder buttons of activity_main. A tap expands the button into an input
+ * with cancel and save; the dark layer shows behind it and the other button steps aside.
+ */
+abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId: Int) : ConstraintLayout(context, attrs) {
+
+    private lateinit var mainActivity: MainActivity
+    private lateinit var darkLayer: View
+    private lateinit var otherButton: CustomViewNewItem
+
+    private val label: TextView
+    private val input: EditText
+
+    /**
+     * Setting it opens or closes the input. Closing drops the typed text and the keyboard.
+     */
+    var expanded = false
+        set(value) {
+            if (field == value) return
+            field = value
+            label.visibility = if (value) View.GONE else View.VISIBLE
+            for (id in intArrayOf(R.id.newItem_input, R.id.newItem_cancel, R.id.newItem_save)) {
+                findViewById<View>(id).visibility = if (value) View.VISIBLE else View.GONE
+            }
+            layoutParams = layoutParams.apply { width = if (value) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT }
+            darkLayer.visibility = if (value) View.VISIBLE else View.GONE
+            otherButton.visibility = if (value) View.GONE else View.VISIBLE
+            if (value) {
+                darkLayer.setOnClickListener { cancelExpandedButton() }
+                input.requestFocus()
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(input, 0)
+            } else {
+                input.setText("")
+                mainActivity.closeKeyboard()
+            }
+        }
+
+    init {
+        inflate(context, R.layout.custom_view_new_item, this)
+        label = findViewById(R.id.newItem_label)
+        label.setText(labelId)
+        input = findViewById(R.id.newItem_input)
+        findViewById<View>(R.id.newItem_cancel).setOnClickListener { cancelExpandedButton() }
+        findViewById<View>(R.id.newItem_save).setOnClickListener { save() }
+        input.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE) save()
+            true
+        }
+    }
+
+    /**
+     * Writes the new row into the open folder; text is never empty and holds no tab.
+     */
+    protected abstract fun saveItem(text: String)
+
+    /**
+     * The touch handling of the collapsed button: pressed while held, expanded when let go.
+     */
+    protected fun onButtonTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> isPressed = true
+            MotionEvent.ACTION_CANCEL -> isPressed = false
+            MotionEvent.ACTION_UP -> {
+                isPressed = false
+                expanded = true
+            }
+        }
+        return true
+    }
+
+    private fun save() {
+        // Tabs join the folder names of a path, so they become spaces here too.
+        val text = input.text.toString().replace('\t', ' ')
+        if (text == "") return
+        saveItem(text)
+        expanded = false
+        mainActivity.renderUI()
+    }
+
+    fun setMainActivity(activity: MainActivity) {
+        mainActivity = activity
+    }
+
+    fun setDarkLayer(view: View) {
+        darkLayer = view
+    }
+
+    fun setOtherButton(button: CustomViewNewItem) {
+        otherButton = button
+    }
+
+    fun setVisible(visible: Boolean) {
+        visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setBigButton(big: Boolean) {
+        label.textSize = if (big) 16f else 12f
+    }
+
+    fun cancelExpandedButton() {
+        expanded = false
+    }
+}

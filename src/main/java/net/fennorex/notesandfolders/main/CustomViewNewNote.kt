@@ -1,0 +1,46 @@
+package net.fennorex.notesandfolders.main
+
+import android.content.ContentValues
+import android.content.Context
+import android.util.AttributeSet
+import net.fennorex.notesandfolders.R
+import net.fennorex.notesandfolders.utils.DBHelper
+
+/**
+ * button_newNote: writes a note into the open folder.
+ */
+class CustomViewNewNote(context: Context, attrs: AttributeSet) : CustomViewNewItem(context, attrs, R.string.main_new_note) {
+
+    init {
+        setOnTouchListener(NewNoteButtonTouchListener(::onButtonTouch))
+    }
+
+    /**
+     * The note row, then every ancestor of the open folder, itself included, counts one more note:
+     * the prefix walk of MainActivity.removeFolderOrNote, "_3_7" giving "_3" and "_3_7".
+     */
+    override fun saveItem(text: String) {
+        val currentFolder = vGlobalVars.expl_current_folder
+        val now = System.currentTimeMillis()
+        val dBase = DBHelper(context).writableDatabase
+        dBase.insert("mainTable", null, ContentValues().apply {
+            put("locatedAt", currentFolder)
+            put("f_name", "")
+            put("f_isLocation", "")
+            put("f_numbNotes", 0)
+            put("f_numbCreatedFolders", 0)
+            put("n_title", "")
+            put("n_text", text)
+            put("created", now)
+            put("modified", now)
+            put("state", DBHelper.STATE_NORMAL)
+        })
+        if (currentFolder != "") {
+            val explCurrentFolderCutUp = currentFolder.split("_")
+            val ancestors = (2..explCurrentFolderCutUp.size).map { explCurrentFolderCutUp.subList(0, it).joinToString("_") }
+            dBase.execSQL("UPDATE mainTable SET f_numbNotes = f_numbNotes + 1 WHERE f_isLocation IN (" +
+                    ancestors.joinToString(", ") { "?" } + ")", ancestors.toTypedArray())
+        }
+        dBase.close()
+    }
+}
