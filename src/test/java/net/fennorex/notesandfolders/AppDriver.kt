@@ -96,7 +96,9 @@ class AppDriver(val controller: ActivityController<MainActivity> = Robolectric.b
         idle()
     }
 
+    /** The dialog just opened. Robolectric's activity reports no focus on its own, so it is told the window's. */
     fun dialog(): AlertDialog {
+        shadowOf(activity).setCurrentFocus(activity.window.currentFocus)
         activity.fragmentManager.executePendingTransactions()
         idle()
         return ShadowAlertDialog.getLatestDialog() as AlertDialog
