@@ -1,5 +1,5 @@
-// Stand-in for the mobile ads SDK's banner: a plain grey view with the word "Ad" where the banner
-// would be; it loads nothing.
+// Stand-in for the mobile ads SDK's banner: a plain grey bar, as wide as the screen, with the word
+// "Ad" where the banner would be; it loads nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
         setBackgroundColor(Color.LTGRAY);
+        setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
     }
 
     public AdSize getAdSize() {

@@ -22,7 +22,6 @@ class CustomViewNewFolder(context: Context, attrs: AttributeSet) : CustomViewNew
      */
     override fun saveItem(text: String) {
         val currentFolder = vGlobalVars.expl_current_folder
-        val now = System.currentTimeMillis()
         val dBase = DBHelper(context).writableDatabase
         val childNumber = 1 + if (currentFolder == "") vGlobalVars.numbCreatedFoldersRoot
                               else {
@@ -30,18 +29,7 @@ class CustomViewNewFolder(context: Context, attrs: AttributeSet) : CustomViewNew
             cDB.moveToFirst()
             cDB.getInt(0).also { cDB.close() }
         }
-        dBase.insert("mainTable", null, ContentValues().apply {
-            put("locatedAt", currentFolder)
-            put("f_name", text)
-            put("f_isLocation", currentFolder + "_" + childNumber)
-            put("f_numbNotes", 0)
-            put("f_numbCreatedFolders", 0)
-            put("n_title", "")
-            put("n_text", "")
-            put("created", now)
-            put("modified", now)
-            put("state", DBHelper.STATE_NORMAL)
-        })
+        insertRow(dBase, text, currentFolder + "_" + childNumber, "")
         if (currentFolder == "") {
             vGlobalVars.numbCreatedFoldersRoot = childNumber
             vGlobalVars.save()

@@ -1,6 +1,8 @@
 package net.fennorex.notesandfolders.main
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.support.constraint.ConstraintLayout
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -10,6 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import net.fennorex.notesandfolders.R
+import net.fennorex.notesandfolders.utils.DBHelper
 
 /**
  * The new-note and new-folder buttons of activity_main. A tap expands the button into an input
@@ -54,6 +57,7 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
         label = findViewById(R.id.newItem_label)
         label.setText(labelId)
         input = findViewById(R.id.newItem_input)
+        input.setHint(labelId)
         findViewById<View>(R.id.newItem_cancel).setOnClickListener { cancelExpandedButton() }
         findViewById<View>(R.id.newItem_save).setOnClickListener { save() }
         input.setOnEditorActionListener { _, actionId, _ ->
@@ -66,6 +70,25 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
      * Writes the new row into the open folder; text is never empty and holds no tab.
      */
     protected abstract fun saveItem(text: String)
+
+    /**
+     * A row in the open folder, with no NULL in the columns that MainActivity.renderUI reads.
+     */
+    protected fun insertRow(dBase: SQLiteDatabase, f_name: String, f_isLocation: String, n_text: String) {
+        val now = System.currentTimeMillis()
+        dBase.insert("mainTable", null, ContentValues().apply {
+            put("locatedAt", vGlobalVars.expl_current_folder)
+            put("f_name", f_name)
+            put("f_isLocation", f_isLocation)
+            put("f_numbNotes", 0)
+            put("f_numbCreatedFolders", 0)
+            put("n_title", "")
+            put("n_text", n_text)
+            put("created", now)
+            put("modified", now)
+            put("state", DBHelper.STATE_NORMAL)
+        })
+    }
 
     /**
      * The touch handling of the collapsed button: pressed while held, expanded when let go.

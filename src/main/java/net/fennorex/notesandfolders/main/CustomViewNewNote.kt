@@ -1,6 +1,5 @@
 package net.fennorex.notesandfolders.main
 
-import android.content.ContentValues
 import android.content.Context
 import android.util.AttributeSet
 import net.fennorex.notesandfolders.R
@@ -21,20 +20,8 @@ class CustomViewNewNote(context: Context, attrs: AttributeSet) : CustomViewNewIt
      */
     override fun saveItem(text: String) {
         val currentFolder = vGlobalVars.expl_current_folder
-        val now = System.currentTimeMillis()
         val dBase = DBHelper(context).writableDatabase
-        dBase.insert("mainTable", null, ContentValues().apply {
-            put("locatedAt", currentFolder)
-            put("f_name", "")
-            put("f_isLocation", "")
-            put("f_numbNotes", 0)
-            put("f_numbCreatedFolders", 0)
-            put("n_title", "")
-            put("n_text", text)
-            put("created", now)
-            put("modified", now)
-            put("state", DBHelper.STATE_NORMAL)
-        })
+        insertRow(dBase, "", "", text)
         if (currentFolder != "") {
             val explCurrentFolderCutUp = currentFolder.split("_")
             val ancestors = (2..explCurrentFolderCutUp.size).map { explCurrentFolderCutUp.subList(0, it).joinToString("_") }
