@@ -23,6 +23,7 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
     private lateinit var mainActivity: MainActivity
     private lateinit var darkLayer: View
     private lateinit var otherButton: CustomViewNewItem
+    private var otherButtonVisibility = View.VISIBLE
 
     private val label: TextView
     private val input: EditText
@@ -40,7 +41,8 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
             }
             layoutParams = layoutParams.apply { width = if (value) LayoutParams.MATCH_PARENT else LayoutParams.WRAP_CONTENT }
             darkLayer.visibility = if (value) View.VISIBLE else View.GONE
-            otherButton.visibility = if (value) View.GONE else View.VISIBLE
+            if (value) otherButtonVisibility = otherButton.visibility
+            otherButton.visibility = if (value) View.GONE else otherButtonVisibility
             if (value) {
                 darkLayer.setOnClickListener { cancelExpandedButton() }
                 input.requestFocus()
