@@ -2,9 +2,9 @@ package net.fennorex.notesandfolders.main
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.util.AttributeSet
 import net.fennorex.notesandfolders.R
-import net.fennorex.notesandfolders.utils.DBHelper
 
 /**
  * button_newFolder: writes a folder into the open folder.
@@ -20,9 +20,8 @@ class CustomViewNewFolder(context: Context, attrs: AttributeSet) : CustomViewNew
      * as in MainActivity.actualPaste: at root by numbCreatedFoldersRoot, elsewhere by the open
      * folder's f_numbCreatedFolders.
      */
-    override fun saveItem(text: String) {
+    override fun saveItem(dBase: SQLiteDatabase, text: String) {
         val currentFolder = vGlobalVars.expl_current_folder
-        val dBase = DBHelper(context).writableDatabase
         val childNumber = 1 + if (currentFolder == "") vGlobalVars.numbCreatedFoldersRoot
                               else {
             val cDB = dBase.rawQuery("SELECT f_numbCreatedFolders FROM mainTable WHERE f_isLocation = ?", arrayOf(currentFolder))
@@ -37,6 +36,5 @@ class CustomViewNewFolder(context: Context, attrs: AttributeSet) : CustomViewNew
             dBase.update("mainTable", ContentValues().apply { put("f_numbCreatedFolders", childNumber) },
                     "f_isLocation = ?", arrayOf(currentFolder))
         }
-        dBase.close()
     }
 }

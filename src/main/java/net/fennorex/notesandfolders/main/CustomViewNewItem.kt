@@ -69,9 +69,10 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
     }
 
     /**
-     * Writes the new row into the open folder; text is never empty and holds no tab.
+     * Writes the new row into the open folder through dBase, which save() opens and closes; text
+     * is never empty and holds no tab.
      */
-    protected abstract fun saveItem(text: String)
+    protected abstract fun saveItem(dBase: SQLiteDatabase, text: String)
 
     /**
      * A row in the open folder, with no NULL in the columns that MainActivity.renderUI reads.
@@ -111,7 +112,9 @@ abstract class CustomViewNewItem(context: Context, attrs: AttributeSet, labelId:
         // Tabs join the folder names of a path, so they become spaces here too.
         val text = input.text.toString().replace('\t', ' ')
         if (text == "") return
-        saveItem(text)
+        val dBase = DBHelper(context).writableDatabase
+        saveItem(dBase, text)
+        dBase.close()
         expanded = false
         mainActivity.renderUI()
     }

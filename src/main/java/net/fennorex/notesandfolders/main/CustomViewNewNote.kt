@@ -1,9 +1,9 @@
 package net.fennorex.notesandfolders.main
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.util.AttributeSet
 import net.fennorex.notesandfolders.R
-import net.fennorex.notesandfolders.utils.DBHelper
 
 /**
  * button_newNote: writes a note into the open folder.
@@ -18,9 +18,8 @@ class CustomViewNewNote(context: Context, attrs: AttributeSet) : CustomViewNewIt
      * The note row, then every ancestor of the open folder, itself included, counts one more note:
      * the prefix walk of MainActivity.removeFolderOrNote, "_3_7" giving "_3" and "_3_7".
      */
-    override fun saveItem(text: String) {
+    override fun saveItem(dBase: SQLiteDatabase, text: String) {
         val currentFolder = vGlobalVars.expl_current_folder
-        val dBase = DBHelper(context).writableDatabase
         insertRow(dBase, "", "", text)
         if (currentFolder != "") {
             val explCurrentFolderCutUp = currentFolder.split("_")
@@ -28,6 +27,5 @@ class CustomViewNewNote(context: Context, attrs: AttributeSet) : CustomViewNewIt
             dBase.execSQL("UPDATE mainTable SET f_numbNotes = f_numbNotes + 1 WHERE f_isLocation IN (" +
                     ancestors.joinToString(", ") { "?" } + ")", ancestors.toTypedArray())
         }
-        dBase.close()
     }
 }
