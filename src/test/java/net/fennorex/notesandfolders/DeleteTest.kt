@@ -67,6 +67,17 @@ class DeleteTest {
     }
 
     @Test
+    fun aDeleteDialogThatTheSystemRecreatesClosesAndDeletesNothing() {
+        val app = tree()
+        app.menu(app.folder("A"), R.id.delete)
+        app.dialog()
+        app.controller.recreate()
+        app.idle()
+        assertEquals(null, app.activity.fragmentManager.findFragmentByTag("?"))
+        assertEquals(listOf("Folders in Home", "A", "Notes in Home", "h"), app.shown())
+    }
+
+    @Test
     fun removalsAtOnceMoveTheAncestorCountsAndUndoRestoresThem() {
         val app = tree()
         app.folder("A").performClick()

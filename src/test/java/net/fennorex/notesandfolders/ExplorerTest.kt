@@ -1,6 +1,8 @@
 package net.fennorex.notesandfolders
 
+import android.os.SystemClock
 import android.support.constraint.ConstraintLayout
+import android.view.MotionEvent
 import android.view.View
 import net.fennorex.notesandfolders.main.CustomViewNewItem
 import net.fennorex.notesandfolders.main.vGlobalVars
@@ -72,6 +74,26 @@ class ExplorerTest {
         app.mainMenu(R.id.selectAll)
         assertEquals("3", app.text(R.id.bottomSelectionToolbar_count))
         assertTrue(app.activity.openFolder_allElements.filter { it.type < 2 }.all { it.selected })
+    }
+
+    @Test
+    fun aNoteTouchThatScrollingCancelsLeavesTheSelectionAndTheNextTap() {
+        val app = AppDriver()
+        app.createNote("one")
+        app.createNote("two")
+        app.longPress(app.note("one").findViewById(R.id.selectFieldRight))
+        val text = app.note("two").findViewById<View>(R.id.noteEditText)
+        fun press(action: Int) = SystemClock.uptimeMillis().let { text.dispatchTouchEvent(MotionEvent.obtain(it, it, action, 1f, 1f, 0)) }
+        press(MotionEvent.ACTION_DOWN)
+        press(MotionEvent.ACTION_CANCEL)
+        app.settle()
+        assertEquals("1", app.text(R.id.bottomSelectionToolbar_count))
+        press(MotionEvent.ACTION_DOWN)
+        app.settle()
+        assertEquals("2", app.text(R.id.bottomSelectionToolbar_count))
+        press(MotionEvent.ACTION_CANCEL)
+        app.touch(text)
+        assertEquals("1", app.text(R.id.bottomSelectionToolbar_count))
     }
 
     @Test

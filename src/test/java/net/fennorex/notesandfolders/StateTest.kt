@@ -2,6 +2,7 @@ package net.fennorex.notesandfolders
 
 import android.database.sqlite.SQLiteDatabase
 import net.fennorex.notesandfolders.main.vGlobalVars
+import net.fennorex.notesandfolders.utils.myKeyValueAccess
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,13 @@ class StateTest {
         app.back()
         app.createFolder("B")
         assertEquals("_1||B||0|0|0", app.folderRow("B"))
+    }
+
+    @Test
+    fun aStoredIntIsReadBack() {
+        val store = myKeyValueAccess(AppDriver().activity)
+        store.setIntWithKey("k", 5)
+        assertEquals(5, store.getIntWithKey("k"))
     }
 
     @Test

@@ -178,7 +178,7 @@ class CustomViewNote : ConstraintLayout
 
                     //a touch still held after 300 ms counts as long click
                     postDelayed({
-                        // A later ACTION_DOWN or ACTION_UP overwrites clickStarted, so this
+                        // A later ACTION_DOWN, ACTION_UP or ACTION_CANCEL overwrites clickStarted, so this
                         // delayed toggle runs only if the same touch is still held. For example,
                         // down at t and up at t+200 sets clickStarted to 0, so the check at t+300
                         // fails and nothing happens.
@@ -210,6 +210,11 @@ class CustomViewNote : ConstraintLayout
                             if (connectedDataObject?.selected!!) userSelect() else userUnselect()
                         }
                     }
+                }
+                //ACTION_CANCEL, e.g. when the list starts scrolling: the touch ends without a toggle
+                if(event.action == MotionEvent.ACTION_CANCEL) {
+                    clickStarted = 0L
+                    longClick = false
                 }
                 return@setOnTouchListener true
             } else {

@@ -28,6 +28,13 @@ class DeleteConfirmationDialog : DialogFragment() {
     lateinit var objectsToDelete : List<ExplorerData>
     lateinit var deleteFun: () -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The system recreates a shown dialog, e.g. after a rotation, without the fields above, so
+        // that one closes unshown.
+        if (!::objectsToDelete.isInitialized) { showsDialog = false; dismiss() }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this.activity)

@@ -145,6 +145,9 @@ class EditNoteDialog : DialogFragment() {
         }
 
         if(data[0] == "") {
+            mtm_cursor.close()
+            localBase.close()
+            db.close()
             dismiss()
             return
         }

@@ -150,6 +150,9 @@ class RenameFolderDialog : DialogFragment() {
 
         // No matching row leaves the default empty strings, so the dialog closes.
         if (data[0] == "" || data[1] == "") {
+            cursor.close()
+            database.close()
+            helper.close()
             dismiss()
             return
         }

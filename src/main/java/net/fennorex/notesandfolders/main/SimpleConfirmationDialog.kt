@@ -29,6 +29,13 @@ class SimpleConfirmationDialog : DialogFragment() {
 
     lateinit var mainActivity: MainActivity
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The system recreates a shown dialog, e.g. after a rotation, without the fields above, so
+        // that one closes unshown.
+        if (!::mainActivity.isInitialized) { showsDialog = false; dismiss() }
+    }
+
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 

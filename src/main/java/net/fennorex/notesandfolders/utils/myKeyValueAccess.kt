@@ -5,7 +5,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 
 /**
- * Holds the activity only to reach its SharedPreferences.
+ * Holds the activity only to reach the default SharedPreferences.
  */
 class myKeyValueAccess(var context: Activity) {
 
@@ -23,7 +23,7 @@ class myKeyValueAccess(var context: Activity) {
     }
 
     fun getIntWithKey(theKey:String, theValueIfNull:Int = 0, saveIfNull:Boolean = true):Int {
-        val vPrefs = context.getPreferences(Context.MODE_PRIVATE)
+        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context as Context)
         val vData = vPrefs.getInt(theKey, theValueIfNull)
         if (vData == theValueIfNull) {
             return if (saveIfNull) {
