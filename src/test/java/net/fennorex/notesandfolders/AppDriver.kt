@@ -25,6 +25,12 @@ import java.time.Duration
 class AppDriver(val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()) {
     val activity: MainActivity get() = controller.get()
 
+    init {
+        // The support library's snackbar queue is a static that outlives a test. A snackbar left
+        // current there would hold this app's snackbars back, and a queued one is held weakly.
+        Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager").apply { isAccessible = true }.set(null, null)
+    }
+
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
     }
