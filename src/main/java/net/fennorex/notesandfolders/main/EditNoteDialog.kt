@@ -144,19 +144,16 @@ class EditNoteDialog : DialogFragment() {
             data = arrayOf(mtm_cursor.getString(0), mtm_cursor.getString(1))
         }
 
+        mtm_cursor.close()
+        localBase.close()
+        db.close()
+
         if(data[0] == "") {
-            mtm_cursor.close()
-            localBase.close()
-            db.close()
             dismiss()
             return
         }
 
         input_newNoteText.setText(data[1])
-
-        mtm_cursor.close()
-        localBase.close()
-        db.close()
     }
 
     /**

@@ -148,26 +148,20 @@ class RenameFolderDialog : DialogFragment() {
             data = arrayOf(cursor.getString(0), cursor.getString(1), cursor.getString(2))
         }
 
-        // No matching row leaves the default empty strings, so the dialog closes.
-        if (data[0] == "" || data[1] == "") {
-            cursor.close()
-            database.close()
-            helper.close()
-            dismiss()
-            return
-        }
-
-        input_newFolderName.setText(data[2])
-
-
-
-
         // Closing the cursor once we don't need it
         cursor.close()
 
         // Closing the database once it's not needed anymore
         database.close()
         helper.close()
+
+        // No matching row leaves the default empty strings, so the dialog closes.
+        if (data[0] == "" || data[1] == "") {
+            dismiss()
+            return
+        }
+
+        input_newFolderName.setText(data[2])
     }
 
 
