@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity() {
 
         MainRecyclerViewReference = MainRecyclerView as RecyclerView
 
-        MainRecyclerView.addItemDecoration(DividerItemDecoration_zuoResSol())
+        MainRecyclerView.addItemDecoration(DividerItemDecoration())
 
         class itemTouchHelperCallback: ItemTouchHelper.Callback() {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {

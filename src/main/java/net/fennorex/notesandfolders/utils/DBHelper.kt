@@ -5,12 +5,18 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
+val DATABASE_NAME = "notes_db"
+/**
+ * Raise this when the table schema changes so onUpgrade runs on existing installs.
+ */
+val DATABASE_VERSION = 2
+
 class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     //tableName is the name of the table, so that SQLInput-strings can be properly formated
     private val tableName = "mainTable"
 
-    // if something is added here, then increase DATABASE_VERSION in File "DBHelperKt"
+    // if something is added here, then increase DATABASE_VERSION above
     private val tableCreate = "CREATE TABLE if not exists '" + tableName + "' (_id integer PRIMARY KEY autoincrement," +
             " locatedAt text, f_name text, f_isLocation text, f_numbNotes integer, f_numbCreatedFolders integer," +
             " n_title text, n_text text, created integer, modified integer, state integer)"

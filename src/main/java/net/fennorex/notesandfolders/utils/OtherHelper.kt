@@ -47,7 +47,6 @@ class OtherHelper {
             textPaint.color = Color.BLACK
             textPaint.typeface = textView.typeface
 
-            val align: Layout.Alignment = Layout.Alignment.ALIGN_NORMAL
             val bounds = Rect()
             textPaint.getTextBounds(text, 0, text.length, bounds)
             return bounds.width().toFloat()

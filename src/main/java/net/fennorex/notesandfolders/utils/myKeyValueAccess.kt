@@ -1,7 +1,6 @@
 package net.fennorex.notesandfolders.utils
 
 import android.app.Activity
-import android.content.Context
 import android.preference.PreferenceManager
 
 /**
@@ -14,7 +13,7 @@ class myKeyValueAccess(var context: Activity) {
      * later reads find it.
      */
     fun getWithKey(theKey:String, theValueIfNull:String = "", saveIfNull:Boolean = true):String {
-        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context as Context)
+        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         val vData = vPrefs.getString(theKey, null) ?: return if (saveIfNull) {
             setWithKey(theKey,theValueIfNull)
             theValueIfNull
@@ -23,7 +22,7 @@ class myKeyValueAccess(var context: Activity) {
     }
 
     fun getIntWithKey(theKey:String, theValueIfNull:Int = 0, saveIfNull:Boolean = true):Int {
-        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context as Context)
+        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         val vData = vPrefs.getInt(theKey, theValueIfNull)
         if (vData == theValueIfNull) {
             return if (saveIfNull) {
@@ -35,13 +34,13 @@ class myKeyValueAccess(var context: Activity) {
     }
 
     fun setWithKey(theKey:String, pNewData:String) {
-        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context as Context)
+        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         // all changed data is only saved when committed
         vPrefs.edit().putString(theKey, pNewData).commit()
     }
 
     fun setIntWithKey(theKey:String, theData:Int) {
-        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context as Context)
+        val vPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         // all changed data is only saved when committed
         vPrefs.edit().putInt(theKey, theData).commit()
     }

@@ -11,12 +11,12 @@ import net.fennorex.notesandfolders.utils.DisplayHelper
 /**
  * Divider for recyclerview's item
  */
-class DividerItemDecoration_zuoResSol : RecyclerView.ItemDecoration() {
+class DividerItemDecoration() : RecyclerView.ItemDecoration() {
 
     private var mDivider: Drawable? = null
 
 
-    fun DividerItemDecoration(divider: Drawable) {
+    constructor(divider: Drawable) : this() {
         mDivider = divider
     }
 
