@@ -62,11 +62,6 @@ class CustomViewBullet : ConstraintLayout {
         // below.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
-        val widthSize = View.MeasureSpec.getSize(widthMeasureSpec)
-        val heightMode = View.MeasureSpec.getMode(heightMeasureSpec)
-        val heightSize = View.MeasureSpec.getSize(heightMeasureSpec)
-
         val bulletTextView = findViewById<TextView>(R.id.bulletText)
 
         // The height is taken from the text child, so the bullet grows with wrapped text.

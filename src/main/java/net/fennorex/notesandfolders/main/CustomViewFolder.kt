@@ -73,15 +73,15 @@ class CustomViewFolder : ConstraintLayout {
             // In cut mode, a tap on a selected folder only unselects it; an unselected folder
             // opens.
             if (vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_SELECTION_ONGOING) {
-                this.connectedDataObject?.selected = !(this.connectedDataObject?.selected ?: throw NullPointerException())
-                if (this.connectedDataObject?.selected ?: throw NullPointerException()) {
+                this.connectedDataObject?.selected = !this.connectedDataObject!!.selected
+                if (this.connectedDataObject!!.selected) {
                     userSelect()
                 }else {
                     userUnselect()
                 }
             } else if (vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) {
-                if (this.connectedDataObject?.selected ?: throw NullPointerException()) {
-                    this.connectedDataObject?.selected = !(this.connectedDataObject?.selected ?: throw NullPointerException())
+                if (this.connectedDataObject!!.selected) {
+                    this.connectedDataObject?.selected = !this.connectedDataObject!!.selected
                     userUnselect()
                 }else {
                     openThisFolder()
@@ -98,8 +98,8 @@ class CustomViewFolder : ConstraintLayout {
                 vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT ||
                 vGlobalVars.expl_current_folder == vGlobalVars.expl_selection_folder
             ) {
-                this.connectedDataObject?.selected = !(this.connectedDataObject?.selected ?: throw NullPointerException())
-                if (this.connectedDataObject?.selected ?: throw NullPointerException()) {
+                this.connectedDataObject?.selected = !this.connectedDataObject!!.selected
+                if (this.connectedDataObject!!.selected) {
                     userSelect()
                 }else {
                     userUnselect()
@@ -112,7 +112,7 @@ class CustomViewFolder : ConstraintLayout {
             when(MenuItem.itemId) {
                 R.id.open -> {
                     if (vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) {
-                        if (!(this.connectedDataObject?.selected ?: throw NullPointerException())) {
+                        if (!this.connectedDataObject!!.selected) {
                             openThisFolder()
                         }
                     }else {
@@ -122,21 +122,21 @@ class CustomViewFolder : ConstraintLayout {
                 }
                 R.id.move -> {
                     if (vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
-                        this.recyclerViewAdapter.mainActivity.cutSingle(this.connectedDataObject ?: throw NullPointerException())
+                        this.recyclerViewAdapter.mainActivity.cutSingle(this.connectedDataObject!!)
                     }
                     false
                 }
                 R.id.delete -> {
                     if (vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                         if (this.connectedDataObject != null) {
-                            this.recyclerViewAdapter.mainActivity.removeFolderOrNote_withConfirmation(*arrayOf(this.connectedDataObject ?: throw NullPointerException()))
+                            this.recyclerViewAdapter.mainActivity.removeFolderOrNote_withConfirmation(this.connectedDataObject!!)
                         }
                     }
                     false
                 }
                 R.id.rename -> {
                     if (vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
-                        this.recyclerViewAdapter.mainActivity.renameFolder(this.connectedDataObject?.f_isLocation ?: throw NullPointerException(), this.recyclerViewAdapter.mainActivity.fragmentManager, "?")
+                        this.recyclerViewAdapter.mainActivity.renameFolder(this.connectedDataObject!!.f_isLocation, this.recyclerViewAdapter.mainActivity.fragmentManager, "?")
                         true
                     }else {
                         false
@@ -146,8 +146,8 @@ class CustomViewFolder : ConstraintLayout {
                     if (vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT ||
                         vGlobalVars.expl_current_folder == vGlobalVars.expl_selection_folder
                     ) {
-                        this.connectedDataObject?.selected = !(this.connectedDataObject?.selected ?: throw NullPointerException())
-                        if (this.connectedDataObject?.selected ?: throw NullPointerException()) {
+                        this.connectedDataObject?.selected = !this.connectedDataObject!!.selected
+                        if (this.connectedDataObject!!.selected) {
                             userSelect()
                         }else {
                             userUnselect()
@@ -163,10 +163,10 @@ class CustomViewFolder : ConstraintLayout {
         this.findViewById<ConstraintLayout>(R.id.overflowButton).setOnClickListener {
             // Title and enabled states are recomputed on every open because the mode and this
             // item's selection change after the menu is inflated.
-            overflowMenuPopup.menu.findItem(R.id.select_unselect).title = resources.getString(if (this.connectedDataObject?.selected ?: throw NullPointerException()) R.string.action_auswahl_aufheben_einzeln else R.string.action_auswaehlen)
+            overflowMenuPopup.menu.findItem(R.id.select_unselect).title = resources.getString(if (this.connectedDataObject!!.selected) R.string.action_auswahl_aufheben_einzeln else R.string.action_auswaehlen)
             if (vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                 overflowMenuPopup.menu.findItem(R.id.select_unselect).isEnabled = vGlobalVars.expl_current_folder == vGlobalVars.expl_selection_folder
-                overflowMenuPopup.menu.findItem(R.id.open).isEnabled = !(this.connectedDataObject ?: throw NullPointerException()).selected
+                overflowMenuPopup.menu.findItem(R.id.open).isEnabled = !this.connectedDataObject!!.selected
                 overflowMenuPopup.menu.findItem(R.id.rename).isEnabled = false
                 overflowMenuPopup.menu.findItem(R.id.move).isEnabled = false
                 overflowMenuPopup.menu.findItem(R.id.delete).isEnabled = false
@@ -231,7 +231,7 @@ class CustomViewFolder : ConstraintLayout {
             // The delay staggers items from a common start: elapsed time since startTimestamp is
             // subtracted from index × appearPause. For example, with appearPause 30, index 3, and
             // binding 40 ms after startTimestamp, the delay is 90 − 40 = 50 ms.
-            this.animate().setDuration(225).translationY(0.0f).alpha(1.0f).setStartDelay((this.startTimestamp - Calendar.getInstance().timeInMillis) + (this.recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(this.connectedDataObject ?: throw NullPointerException()) * this.recyclerViewAdapter.appearPause)).setInterpolator(AnimationHelper.getAnimCurve("enter")).withStartAction {
+            this.animate().setDuration(225).translationY(0.0f).alpha(1.0f).setStartDelay((this.startTimestamp - Calendar.getInstance().timeInMillis) + (this.recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(this.connectedDataObject!!) * this.recyclerViewAdapter.appearPause)).setInterpolator(AnimationHelper.getAnimCurve("enter")).withStartAction {
                 this.visibility = View.VISIBLE
             }.start()
         }
@@ -244,12 +244,12 @@ class CustomViewFolder : ConstraintLayout {
     fun userSelect(pWithAnimation: Boolean = true) {
         this.connectedDataObject?.selected = true
         this.visualSelect(pWithAnimation)
-        this.recyclerViewAdapter.mainActivity.idSelected(this.connectedDataObject?._id?.toInt() ?: throw NullPointerException())
+        this.recyclerViewAdapter.mainActivity.idSelected(this.connectedDataObject!!._id.toInt())
     }
     fun userUnselect(pWithAnimation: Boolean = true) {
         this.connectedDataObject?.selected = false
         this.visualUnselect(pWithAnimation)
-        this.recyclerViewAdapter.mainActivity.idUnselected(this.connectedDataObject?._id?.toInt() ?: throw NullPointerException())
+        this.recyclerViewAdapter.mainActivity.idUnselected(this.connectedDataObject!!._id.toInt())
     }
 
     fun visualSelect(pWithAnimation: Boolean = true) {
@@ -313,7 +313,7 @@ class CustomViewFolder : ConstraintLayout {
         // Reads this view's own f_isLocation rather than connectedDataObject's. Nothing happens if
         // it is null or the adapter is not yet set.
         if (this.f_isLocation != null && this::recyclerViewAdapter.isInitialized) {
-            vGlobalVars.expl_current_folder = this.f_isLocation ?: throw NullPointerException()
+            vGlobalVars.expl_current_folder = this.f_isLocation!!
             this.recyclerViewAdapter.mainActivity.renderUI()
         }
     }

@@ -62,15 +62,13 @@ class CustomViewNote : ConstraintLayout
                     // disabled below.
                     if(vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                         if (connectedDataObject != null) {
-                            var arr = arrayOf(connectedDataObject!!)
-                            recyclerViewAdapter.mainActivity.removeFolderOrNote(*arr)
+                            recyclerViewAdapter.mainActivity.removeFolderOrNote(connectedDataObject!!)
                         }
                     }
                 }
                 R.id.edit -> {
                     if(vGlobalVars.expl_selection_mode != vGlobalVars.EXPL_SELECTION_MODE_CUT) {
-                        recyclerViewAdapter.mainActivity.editNote(connectedDataObject?._id
-                                ?: throw NullPointerException(), recyclerViewAdapter.mainActivity.fragmentManager, "?")
+                        recyclerViewAdapter.mainActivity.editNote(connectedDataObject!!._id, recyclerViewAdapter.mainActivity.fragmentManager, "?")
                     }
                     return@setOnMenuItemClickListener true
                 }
@@ -283,14 +281,14 @@ class CustomViewNote : ConstraintLayout
     {
         connectedDataObject?.selected = true
         visualSelect(pWithAnimation)
-        recyclerViewAdapter.mainActivity.idSelected(connectedDataObject?._id?.toInt() ?: throw NullPointerException())
+        recyclerViewAdapter.mainActivity.idSelected(connectedDataObject!!._id.toInt())
     }
 
     fun userUnselect(pWithAnimation: Boolean = true)
     {
         connectedDataObject?.selected = false
         visualUnselect(pWithAnimation)
-        recyclerViewAdapter.mainActivity.idUnselected(connectedDataObject?._id?.toInt() ?: throw NullPointerException())
+        recyclerViewAdapter.mainActivity.idUnselected(connectedDataObject!!._id.toInt())
     }
 
     fun visualSelect(pWithAnimation: Boolean = true)

@@ -86,10 +86,9 @@ class CustomViewSubheader : TextView {
         this.translationY = 8 * DisplayHelper.dpToPx(48, this@CustomViewSubheader.context).toFloat()
 
         val animDuration = 225L
-        val timestamp = startTimestamp
         // This is the time left until startTimestamp. It becomes negative once that moment has
         // passed.
-        val startDelay = timestamp - Calendar.getInstance().timeInMillis
+        val startDelay = startTimestamp - Calendar.getInstance().timeInMillis
 
         // connectedDataObject must be non-null here. An item at index 3 waits 3 × appearPause
         // longer, which staggers the rows.

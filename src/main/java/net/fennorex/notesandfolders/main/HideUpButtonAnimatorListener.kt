@@ -3,12 +3,11 @@ package net.fennorex.notesandfolders.main
 import android.animation.ValueAnimator
 import android.support.constraint.ConstraintLayout
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
 
 internal class HideUpButtonAnimatorListener(
 
-        private val params : Ref.ObjectRef<ConstraintLayout.LayoutParams?> ,
-        private val animatedView : Ref.ObjectRef<TextView?>
+        private val params : ConstraintLayout.LayoutParams ,
+        private val animatedView : TextView
 
 ) : ValueAnimator.AnimatorUpdateListener{
 
@@ -19,8 +18,8 @@ internal class HideUpButtonAnimatorListener(
 	override fun onAnimationUpdate(updatedAnimation : ValueAnimator)
 	{
 		val animatedValue = updatedAnimation.animatedValue as Int
-		params.element!!.leftMargin = animatedValue
+		params.leftMargin = animatedValue
 
-		animatedView.element!!.requestLayout()
+		animatedView.requestLayout()
 	}
 }

@@ -31,7 +31,6 @@ import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
-import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
@@ -105,7 +104,6 @@ class MainActivity : AppCompatActivity() {
         setTheme(R.style.Theme_vtColorTheme_pink)
 
         if (Build.VERSION.SDK_INT > 26) {
-            WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // light navigation bar
             this.window.apply {
                 this.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
@@ -218,7 +216,7 @@ class MainActivity : AppCompatActivity() {
 
         renderUI()
 
-        MainRecyclerViewReference = MainRecyclerView as RecyclerView
+        MainRecyclerViewReference = MainRecyclerView
 
         MainRecyclerView.addItemDecoration(DividerItemDecoration())
 
@@ -404,7 +402,7 @@ class MainActivity : AppCompatActivity() {
     private fun openBottomSelectionBarVisually() {
         ++bottomSelectionBarOpenCloseSemaph
         val temp = bottomSelectionBarOpenCloseSemaph
-        val selectionBar_heightAnim = AnimationHelper.animationWrapper_constraintLayoutMaxheight(
+        AnimationHelper.animationWrapper_constraintLayoutMaxheight(
                 bottomSelectionToolbar, bottomSelectionToolbar.maxHeight.toFloat(),
                 DisplayHelper.dpToPx(56 , this).toFloat(),225L,0L,
                 AnimationHelper.getAnimCurve("enter")
@@ -414,7 +412,7 @@ class MainActivity : AppCompatActivity() {
     private fun closeBottomSelectionBarVisually() {
         ++bottomSelectionBarOpenCloseSemaph
         val temp = bottomSelectionBarOpenCloseSemaph
-        val selectionBar_heightAnim = AnimationHelper.animationWrapper_constraintLayoutMaxheight(
+        AnimationHelper.animationWrapper_constraintLayoutMaxheight(
                 bottomSelectionToolbar, bottomSelectionToolbar.maxHeight.toFloat(),
                 0f,195L,0L,
                 AnimationHelper.getAnimCurve("leave")
@@ -427,14 +425,14 @@ class MainActivity : AppCompatActivity() {
         // bar.
         val textView_height = calculateTextSize(bottomActionsBarCutUI_text.text.toString(), bottomActionsBarCutUI_text) +
                 DisplayHelper.dpToPx(82 , this)
-        val selectionBar_heightAnim = AnimationHelper.animationWrapper_constraintLayoutMaxheight(
+        AnimationHelper.animationWrapper_constraintLayoutMaxheight(
                 cutUI, cutUI.maxHeight.toFloat(),
                 textView_height,195L,0L,
                 AnimationHelper.getAnimCurve("leave")
         )
     }
     fun closeCutVisually() {
-        val selectionBar_heightAnim = AnimationHelper.animationWrapper_constraintLayoutMaxheight(
+        AnimationHelper.animationWrapper_constraintLayoutMaxheight(
                 cutUI, cutUI.maxHeight.toFloat(),
                 0f,225L,0L,
                 AnimationHelper.getAnimCurve("enter")
@@ -1042,13 +1040,13 @@ class MainActivity : AppCompatActivity() {
         val xyzk = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_open3) as AnimatedVectorDrawable
         main_toolbar_back_icon.setImageDrawable(xyzk)
         if (pWithAnimation) xyzk.start()
-        val backButton_translationAnim = AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, DisplayHelper.dpToPx(-24 , this).toFloat(),
+        AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, DisplayHelper.dpToPx(-24 , this).toFloat(),
                 0f, time, 0L, AccelerateDecelerateInterpolator()
             )
-        val backButton_container_translationAnim = AnimationHelper.animationWrapper_translationX(main_toolbar_back_touchFieldContainer, DisplayHelper.dpToPx(-24 , this).toFloat(),
+        AnimationHelper.animationWrapper_translationX(main_toolbar_back_touchFieldContainer, DisplayHelper.dpToPx(-24 , this).toFloat(),
                 0f, time, 0L, AccelerateDecelerateInterpolator()
             )
-        val backButton_alphaAnim = AnimationHelper.animationWrapper_alpha(main_toolbar_back_icon, 0f,
+        AnimationHelper.animationWrapper_alpha(main_toolbar_back_icon, 0f,
                 1f, time, 0L, AccelerateDecelerateInterpolator()
             )
 
@@ -1074,13 +1072,13 @@ class MainActivity : AppCompatActivity() {
         val xyzk = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_close) as AnimatedVectorDrawable
         main_toolbar_back_icon.setImageDrawable(xyzk)
         if (pWithAnimation) xyzk.start()
-        val backButton_translationAnim = AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, 0f,
+        AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, 0f,
                 DisplayHelper.dpToPx(-24 , this).toFloat(), time, 0L, AccelerateDecelerateInterpolator()
             )
-        val backButton_container_translationAnim = AnimationHelper.animationWrapper_translationX(main_toolbar_back_touchFieldContainer, 0f,
+        AnimationHelper.animationWrapper_translationX(main_toolbar_back_touchFieldContainer, 0f,
                 DisplayHelper.dpToPx(-40 , this).toFloat(), time, 0L, AccelerateDecelerateInterpolator()
             )
-        val backButton_alphaAnim = AnimationHelper.animationWrapper_alpha(main_toolbar_back_icon, 1f,
+        AnimationHelper.animationWrapper_alpha(main_toolbar_back_icon, 1f,
                 0f, time, 0L, AccelerateDecelerateInterpolator()
             )
 
@@ -1188,8 +1186,8 @@ class MainActivity : AppCompatActivity() {
 
         main_toolbar_title_extra.text = "/ ${folders_remembered.last()}"
         if (pOneDeeper) {
-            val xyz = AnimationHelper.animationWrapper_alpha(main_toolbar_title_extra, 0f, 1f, 225L, 0L, AnimationHelper.getAnimCurve("enter"))
-            val xyzBottom = AnimationHelper.animationWrapper_translationX(main_toolbar_title_extra, DisplayHelper.dpToPx(24, this).toFloat(), 0f,
+            AnimationHelper.animationWrapper_alpha(main_toolbar_title_extra, 0f, 1f, 225L, 0L, AnimationHelper.getAnimCurve("enter"))
+            AnimationHelper.animationWrapper_translationX(main_toolbar_title_extra, DisplayHelper.dpToPx(24, this).toFloat(), 0f,
                 225L, 0L, AnimationHelper.getAnimCurve("enter"))
         }
     }
@@ -1247,7 +1245,7 @@ class MainActivity : AppCompatActivity() {
             vGlobalVars.expl_selection_folder = vGlobalVars.expl_current_folder
             expl_selection_ids = mutableListOf<String>()
         }
-        expl_selection_ids = expl_selection_ids.filter{ it != newUnselectedId.toString()}.toMutableList() as MutableList<String>
+        expl_selection_ids = expl_selection_ids.filter{ it != newUnselectedId.toString()}.toMutableList()
         vGlobalVars.expl_selection_ids = expl_selection_ids.joinToString(".")
         adaptToSelection()
     }
@@ -1311,19 +1309,19 @@ class MainActivity : AppCompatActivity() {
                 // shrinks to 1px width and its icon fades out.
                 when (expl_selection_ids.size) {
                     1 -> {
-                        val alphaAnim = AnimationHelper.animationWrapper_alpha(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.alpha,
+                        AnimationHelper.animationWrapper_alpha(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.alpha,
                                 1f, 225L, 0L, AnimationHelper.getAnimCurve("standard"))
-                        val xAnim = AnimationHelper.animationWrapper_scale(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.scaleX,
+                        AnimationHelper.animationWrapper_scale(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.scaleX,
                                 1f, 225L, 0L, AnimationHelper.getAnimCurve("standard"))
-                        val widthaAnim = AnimationHelper.animationWrapper_width(bottomSelectionToolbar_edit, bottomSelectionToolbar_edit.width.toFloat(),
+                        AnimationHelper.animationWrapper_width(bottomSelectionToolbar_edit, bottomSelectionToolbar_edit.width.toFloat(),
                                 DisplayHelper.dpToPx(48 , this@MainActivity).toFloat(), 225L, 0L, AnimationHelper.getAnimCurve("standard"))
                     }
                     else -> {
-                        val alphaAnim = AnimationHelper.animationWrapper_alpha(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.alpha,
+                        AnimationHelper.animationWrapper_alpha(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.alpha,
                                 0f, 225L, 0L, AnimationHelper.getAnimCurve("standard"))
-                        val xAnim = AnimationHelper.animationWrapper_scale(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.scaleX,
+                        AnimationHelper.animationWrapper_scale(bottomSelectionToolbar_edit_icon, bottomSelectionToolbar_edit_icon.scaleX,
                                 0f, 225L, 0L, AnimationHelper.getAnimCurve("standard"))
-                        val widthaAnim = AnimationHelper.animationWrapper_width(bottomSelectionToolbar_edit, bottomSelectionToolbar_edit.width.toFloat(),
+                        AnimationHelper.animationWrapper_width(bottomSelectionToolbar_edit, bottomSelectionToolbar_edit.width.toFloat(),
                                 1f, 225L, 0L, AnimationHelper.getAnimCurve("standard"))
                     }
                 }

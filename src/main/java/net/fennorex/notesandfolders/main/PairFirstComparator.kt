@@ -1,17 +1,12 @@
 package net.fennorex.notesandfolders.main
 
-import kotlin.Pair
-import kotlin.comparisons.compareValues
-
-class PairFirstComparator<T> : Comparator<T>
+class PairFirstComparator : Comparator<Pair<Int, *>>
 {
 	/**
-	 * Both items must be Pair instances; only first is compared.
+	 * Only first is compared.
 	 */
-	override fun compare(o1 : T, o2 : T) : Int
+	override fun compare(o1 : Pair<Int, *>, o2 : Pair<Int, *>) : Int
 	{
-		return compareValues(
-				(o1 as Pair<Int, *>).first,
-				(o2 as Pair<Int, *>).first)
+		return compareValues(o1.first, o2.first)
 	}
 }

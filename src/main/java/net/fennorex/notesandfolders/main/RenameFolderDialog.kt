@@ -138,7 +138,7 @@ class RenameFolderDialog : DialogFragment() {
 
 
         val helper = DBHelper(this.activity!!)
-        val database = helper.getWritableDatabase()
+        val database = helper.writableDatabase
         val query = "SELECT _id, f_isLocation, f_name FROM mainTable WHERE f_isLocation = ?"
         val cursor = database.rawQuery(query, arrayOf(f_isLocation.toString()))
 
@@ -175,7 +175,7 @@ class RenameFolderDialog : DialogFragment() {
         (activity as MainActivity).renderUI()
 
         val inputMethodManager = activity!!.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager!!.hideSoftInputFromWindow(input_newFolderName.getWindowToken(), 0)
+        inputMethodManager.hideSoftInputFromWindow(input_newFolderName.getWindowToken(), 0)
 
         dismiss()
     }
@@ -195,7 +195,7 @@ class RenameFolderDialog : DialogFragment() {
 
 
         val helper = DBHelper(this.activity!!)
-        val database = helper.getWritableDatabase()
+        val database = helper.writableDatabase
 
 
         // new name

@@ -13,7 +13,6 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.KeyEvent
 import android.view.View
-import android.view.WindowManager
 
 import kotlinx.android.synthetic.main.activity_settings_contact.*
 
@@ -25,7 +24,6 @@ class SettingsContactActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTheme(R.style.Theme_vtColorTheme_pink)
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             window.navigationBarColor = Color.parseColor("#f8f8f8")
         }

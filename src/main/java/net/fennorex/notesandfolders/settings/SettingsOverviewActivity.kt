@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.TooltipCompat
 import android.util.Log
 import android.view.View
-import android.view.WindowManager
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -37,7 +36,6 @@ class SettingsOverviewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setTheme(R.style.Theme_vtColorTheme_pink)
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             window.navigationBarColor = Color.parseColor("#f8f8f8")
         }
