@@ -108,8 +108,8 @@ class CustomViewFolder : ConstraintLayout {
             true
         }
         val overflowMenuPopup = PopupMenu(context, this.findViewById<View>(R.id.helper), Gravity.RIGHT)
-        overflowMenuPopup.setOnMenuItemClickListener {MenuItem ->
-            when(MenuItem.itemId) {
+        overflowMenuPopup.setOnMenuItemClickListener {menuItem ->
+            when(menuItem.itemId) {
                 R.id.open -> {
                     if (vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) {
                         if (!this.connectedDataObject!!.selected) {

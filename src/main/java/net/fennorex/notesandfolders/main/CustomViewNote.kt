@@ -227,8 +227,8 @@ class CustomViewNote : ConstraintLayout
         // With startTimestamp 1000, index 3 and appearPause 50, that is 1150, so at 1100 it
         // animates and at 1200 it does not. With the default -1 the result is false for any
         // realistic clock.
-        var appear2 = ((startTimestamp + (recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(connectedDataObject!!) * recyclerViewAdapter.appearPause)) > Calendar.getInstance().timeInMillis)
-        appear(appear2)
+        var withAnimation = ((startTimestamp + (recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(connectedDataObject!!) * recyclerViewAdapter.appearPause)) > Calendar.getInstance().timeInMillis)
+        appear(withAnimation)
     }
 
     private fun appear(withAnimation: Boolean)

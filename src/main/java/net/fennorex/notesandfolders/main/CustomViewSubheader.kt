@@ -92,8 +92,8 @@ class CustomViewSubheader : TextView {
 
         // connectedDataObject must be non-null here. An item at index 3 waits 3 × appearPause
         // longer, which staggers the rows.
-        val numOfItems = recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(this.connectedDataObject!!)
-        val afterPause = recyclerViewAdapter.appearPause * numOfItems
+        val itemIndex = recyclerViewAdapter.mainActivity.openFolder_allElements.indexOf(this.connectedDataObject!!)
+        val afterPause = recyclerViewAdapter.appearPause * itemIndex
 
         this.animate().setDuration(animDuration)
                 .setStartDelay(startDelay + afterPause)

@@ -76,11 +76,11 @@ class DeleteConfirmationDialog : DialogFragment() {
 
             // Type 0 counts as a folder and type 1 as a note. Other types are ignored. A
             // non-numeric f_numbNotes counts as 0.
-            if(it.type == 0){
+            if(it.type == ExplorerData.type_folder){
                 numbNestedFolders += 1
                 numbNotesInNestedFolders += it.f_numbNotes.toIntOrNull() ?: 0
 
-            } else if(it.type == 1){
+            } else if(it.type == ExplorerData.type_note){
                 numbNotes += 1
             }
 
@@ -156,9 +156,9 @@ class DeleteConfirmationDialog : DialogFragment() {
         // Layout Constraints
         var marginBetweenBullets = 20
 
-        val contraintLayout = ConstraintSet()
+        val constraintSet = ConstraintSet()
         // The clone happens after all bullets are added so their constraints are included.
-        contraintLayout.clone(mainView)
+        constraintSet.clone(mainView)
 
         // The first bullet shown sits 20 dp below the title. Each later bullet sits 4 dp below the
         // one before it.
@@ -172,7 +172,7 @@ class DeleteConfirmationDialog : DialogFragment() {
         // folders
         if(numbNestedFolders > 0){
 
-            contraintLayout.connect(bulletView_folders.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginBetweenBullets, mainActivity.applicationContext))
+            constraintSet.connect(bulletView_folders.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginBetweenBullets, mainActivity.applicationContext))
 
             lastConstrainingView = bulletView_folders
             marginTop = 4
@@ -181,7 +181,7 @@ class DeleteConfirmationDialog : DialogFragment() {
         // notes
         if(numbNotes > 0){
 
-            contraintLayout.connect(bulletView_notes.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginTop, mainActivity.applicationContext))
+            constraintSet.connect(bulletView_notes.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginTop, mainActivity.applicationContext))
 
             lastConstrainingView = bulletView_notes
             marginTop = 4
@@ -190,13 +190,13 @@ class DeleteConfirmationDialog : DialogFragment() {
         // notes in nested folders
         if(numbNotesInNestedFolders > 0){
 
-            contraintLayout.connect(bulletView_notesInFolders.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginTop, mainActivity.applicationContext))
+            constraintSet.connect(bulletView_notesInFolders.id, ConstraintSet.TOP, lastConstrainingView.id, ConstraintSet.BOTTOM, DisplayHelper.dpToPx(marginTop, mainActivity.applicationContext))
 
             lastConstrainingView = bulletView_notesInFolders
         }
 
         // The chained constraints only take effect once applied to the layout.
-        contraintLayout.applyTo(mainView)
+        constraintSet.applyTo(mainView)
 
         return dialog
 

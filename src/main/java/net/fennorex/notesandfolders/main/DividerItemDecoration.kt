@@ -36,7 +36,7 @@ class DividerItemDecoration() : RecyclerView.ItemDecoration() {
         val holder:RecyclerView.ViewHolder= parent.getChildViewHolder(v)
         when(holder.itemViewType) {
 
-            0 -> {
+            ExplorerData.type_folder -> {
                 outRect.top = DisplayHelper.dpToPx(8, parent.context)
                 outRect.left = DisplayHelper.dpToPx(8, parent.context)
                 outRect.right = DisplayHelper.dpToPx(0, parent.context)
@@ -46,7 +46,7 @@ class DividerItemDecoration() : RecyclerView.ItemDecoration() {
                     outRect.bottom = DisplayHelper.dpToPx(0, parent.context)
                 }
             }
-            1 -> {
+            ExplorerData.type_note -> {
                 // Span 0 gets 8dp left and 4dp right, and other spans get the reverse. In two
                 // columns that gives 8dp at both outer edges and 4 + 4 = 8dp between them.
                 if (spanIndex == 0) {
@@ -64,7 +64,7 @@ class DividerItemDecoration() : RecyclerView.ItemDecoration() {
                 }
             }
             // Types 2 and 3 are inset 16dp on the left and never get the extra last-item space.
-            2, 3 -> {
+            ExplorerData.type_subheader_folder, ExplorerData.type_subheader_note -> {
                 outRect.top = DisplayHelper.dpToPx(8, parent.context)
                 outRect.left = DisplayHelper.dpToPx(16, parent.context)
                 outRect.right = DisplayHelper.dpToPx(8, parent.context)

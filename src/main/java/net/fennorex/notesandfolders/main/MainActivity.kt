@@ -63,7 +63,7 @@ import net.fennorex.notesandfolders.utils.GlobalVarsHandler
 class MainActivity : AppCompatActivity() {
 
     var upIsTrue = false
-    var xyz = false
+    var focusOnFirstDummy = false
     var savedInstanceState: Bundle? = null
 
     lateinit var mainOverflowPopupMenu: PopupMenu
@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
     // Folder names of the path shown last in the main toolbar title, compared to the new path
     var openFoldersNames_remembered: Array<String>? = null
 
-    lateinit var dummyx: View
+    lateinit var focusDummy: View
     var firstPause: Long? = null
     var firstResume: Long? = null
 
@@ -167,8 +167,8 @@ class MainActivity : AppCompatActivity() {
             if (getNrSelectedInThisDir() == 1 && vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_SELECTION_ONGOING) {
                 val holden = openFolder_allElements.find { it.selected } ?: return@setOnClickListener
                 when (holden.type) {
-                    0 -> renameFolder(holden.f_isLocation, fragmentManager, "?")
-                    1 -> editNote(holden._id, fragmentManager, "?")
+                    ExplorerData.type_folder -> renameFolder(holden.f_isLocation, fragmentManager, "?")
+                    ExplorerData.type_note -> editNote(holden._id, fragmentManager, "?")
                 }
             }
         }
@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
                 // Only notes (view type 1) can be swiped, and nothing can be swiped in cut mode.
-                return if (viewHolder?.itemViewType != 1 || vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) 0
+                return if (viewHolder?.itemViewType != ExplorerData.type_note || vGlobalVars.expl_selection_mode == vGlobalVars.EXPL_SELECTION_MODE_CUT) 0
                 else makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) or
                         makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
             }
@@ -553,8 +553,8 @@ class MainActivity : AppCompatActivity() {
         // folders into "_3" whose counter is 4 yields "_3_5" and "_3_6", and 6 is saved back.
         for (i in folders_toMove.indices) {
             // Generate new f_isLocation
-            val iPlusOneStringified = ++pasteC_f_numbCreatedFolders
-            val newIsLocation = currentFolder + "_" + iPlusOneStringified
+            val childNumber = ++pasteC_f_numbCreatedFolders
+            val newIsLocation = currentFolder + "_" + childNumber
             val moveAbleObject: Array<String> = arrayOf(
                     folders_toMove[i][1], folders_toMove[i][1].replace(Regex("^" + folders_toMove[i][1]), newIsLocation))
             folders_cutInformation += moveAbleObject
@@ -650,7 +650,7 @@ class MainActivity : AppCompatActivity() {
     fun cutSingle(toCutObject: ExplorerData) {
         unselectAll()
 
-        if (toCutObject.type == 0) {
+        if (toCutObject.type == ExplorerData.type_folder) {
             val dummyVH = MainRecyclerView.findViewHolderForAdapterPosition(openFolder_allElements.indexOf(toCutObject)) as RecyclerViewAdapter.FolderViewHolder
             dummyVH.holdenObject.userSelect()
         } else {
@@ -670,8 +670,8 @@ class MainActivity : AppCompatActivity() {
      * restore them.
      */
     fun removeFolderOrNote(vararg explorerDataObject: ExplorerData) {
-        val fileNameToHelper = DBHelper(this)
-        val dBase = fileNameToHelper.writableDatabase
+        val dbHelper = DBHelper(this)
+        val dBase = dbHelper.writableDatabase
 
         // Rows left over from the previous removal are purged for good first. So only the latest
         // removal can be undone, and the undo's state = 1 reset touches only that removal.
@@ -681,8 +681,8 @@ class MainActivity : AppCompatActivity() {
         // A folder counts with its f_numbNotes, or 0 when that field is not a number. A note
         // counts as 1.
         explorerDataObject.forEach { numbNotesLost += when(it.type) {
-            1 -> 1
-            0 -> if (it.f_numbNotes.toIntOrNull() != null)  // If it gets deleted without f_numbNotes given
+            ExplorerData.type_note -> 1
+            ExplorerData.type_folder -> if (it.f_numbNotes.toIntOrNull() != null)  // If it gets deleted without f_numbNotes given
                         it.f_numbNotes.toInt()
                     else 0
             else -> 0
@@ -722,11 +722,11 @@ class MainActivity : AppCompatActivity() {
             // Each earlier removal shifted later items down by one, so adding the number already
             // removed gives the original index. Removing items at 2 and 5 records 2 first, then
             // the second item, now at 4, plus 1 = 5.
-            if (it.type == 0) lastRemovedFolders.add(Pair(deleteIndex+deletedItemsCounter, it))
+            if (it.type == ExplorerData.type_folder) lastRemovedFolders.add(Pair(deleteIndex+deletedItemsCounter, it))
             else lastRemovedNotes.add(Pair(deleteIndex+deletedItemsCounter, it))
             if (updateWhere != "") updateWhere += " OR "
             updateWhere += "_id = '${it._id}'"
-            if (it.type == 0) {
+            if (it.type == ExplorerData.type_folder) {
                 // A folder also soft-deletes every row whose locatedAt starts with its location,
                 // which takes its whole subtree with it.
                 updateWhere += " OR locatedAt LIKE '${it.f_isLocation}%'"
@@ -734,7 +734,7 @@ class MainActivity : AppCompatActivity() {
             } else deletedANote = true
             openFolder_allElements.removeAt(deleteIndex)
             MainRecyclerView.adapter.notifyItemRemoved(deleteIndex)
-            if (it.type == 1) MainRecyclerView.adapter.notifyItemRangeChanged(deleteIndex, MainRecyclerView.adapter.itemCount-deleteIndex)
+            if (it.type == ExplorerData.type_note) MainRecyclerView.adapter.notifyItemRangeChanged(deleteIndex, MainRecyclerView.adapter.itemCount-deleteIndex)
             // When the removed item was the last one, the new last item is refreshed as well.
             if (deleteIndex == MainRecyclerView.adapter.itemCount && MainRecyclerView.adapter.itemCount != 0) MainRecyclerView.adapter.notifyItemChanged(MainRecyclerView.adapter.itemCount-1)
             if (explorerDataObject.size == 1 && it.selected) idUnselected(it._id.toInt())
@@ -745,8 +745,8 @@ class MainActivity : AppCompatActivity() {
         if (deletedAFolder) {
             // The folders header (type 2) goes once no folder is left. It sits before all folders,
             // so its current index is also its original one.
-            if (openFolder_allElements.none { it.type == 0 }) {
-                val headerObject = openFolder_allElements.first { it.type == 2 }
+            if (openFolder_allElements.none { it.type == ExplorerData.type_folder }) {
+                val headerObject = openFolder_allElements.first { it.type == ExplorerData.type_subheader_folder }
                 val deleteIndex = openFolder_allElements.indexOf(headerObject)
                 lastRemovedObjects.add(Pair(deleteIndex, headerObject))
                 openFolder_allElements.removeAt(deleteIndex)
@@ -755,14 +755,14 @@ class MainActivity : AppCompatActivity() {
         }
         lastRemovedObjects.addAll(lastRemovedFolders)
         if (deletedANote) {
-            if (openFolder_allElements.none { it.type == 1 }) {
-                val headerObject = openFolder_allElements.first { it.type == 3 }
+            if (openFolder_allElements.none { it.type == ExplorerData.type_note }) {
+                val headerObject = openFolder_allElements.first { it.type == ExplorerData.type_subheader_note }
                 val deleteIndex = openFolder_allElements.indexOf(headerObject)
                 // The notes header sits after all folders, so its original index is its current
                 // index plus the folders removed. Add one more if the folders header was removed
                 // too.
                 lastRemovedObjects.add(Pair(deleteIndex + lastRemovedFolders.size +
-                        (if (deletedAFolder && openFolder_allElements.none { it.type == 0 }) 1 else 0), headerObject))
+                        (if (deletedAFolder && openFolder_allElements.none { it.type == ExplorerData.type_folder }) 1 else 0), headerObject))
                 openFolder_allElements.removeAt(deleteIndex)
                 MainRecyclerView.adapter.notifyItemRemoved(deleteIndex)
             }
@@ -773,7 +773,7 @@ class MainActivity : AppCompatActivity() {
 
         // State 1 hides rows from renderUI, which only reads state = '0', until the next removal
         // purges them or undo resets them.
-        val cv = ContentValues().apply { put("state", 1) }
+        val cv = ContentValues().apply { put("state", DBHelper.STATE_LAST_REMOVED) }
         dBase.update("mainTable", cv, updateWhere, null)
 
         Snackbar
@@ -782,7 +782,7 @@ class MainActivity : AppCompatActivity() {
                 .show()
 
         dBase.close()
-        fileNameToHelper.close()
+        dbHelper.close()
     }
 
     fun finalDeleteLastRemovedObjects(writableDB: SQLiteDatabase) {
@@ -795,8 +795,8 @@ class MainActivity : AppCompatActivity() {
      * rows.
      */
     private fun undoRemoveFolderOrNote() {
-        val fileNameToHelper = DBHelper(this)
-        val dBase = fileNameToHelper.writableDatabase
+        val dbHelper = DBHelper(this)
+        val dBase = dbHelper.writableDatabase
 
         // Ascending order is required. Inserting a higher index first would put lower ones in the
         // wrong slot.
@@ -806,15 +806,15 @@ class MainActivity : AppCompatActivity() {
         lastRemovedObjects.forEach {
             openFolder_allElements.add(it.first, it.second)
             MainRecyclerView.adapter.notifyItemInserted(it.first)
-            if (it.second.type == 1) MainRecyclerView.adapter.notifyItemRangeChanged(it.first, MainRecyclerView.adapter.itemCount-it.first)
+            if (it.second.type == ExplorerData.type_note) MainRecyclerView.adapter.notifyItemRangeChanged(it.first, MainRecyclerView.adapter.itemCount-it.first)
             // When an item lands at the end, the item that was last before it is refreshed as
             // well.
             if (it.first + 1 == MainRecyclerView.adapter.itemCount && MainRecyclerView.adapter.itemCount != 1) MainRecyclerView.adapter.notifyItemChanged(MainRecyclerView.adapter.itemCount-2)
             if (it.second.selected) idSelected(it.second._id.toInt())
-            if (it.second.type == 0) numbRemovedNotes += if (it.second.f_numbNotes.toIntOrNull() != null)
+            if (it.second.type == ExplorerData.type_folder) numbRemovedNotes += if (it.second.f_numbNotes.toIntOrNull() != null)
                                                             it.second.f_numbNotes.toInt()
                                                          else 0
-            if (it.second.type == 1) ++numbRemovedNotes
+            if (it.second.type == ExplorerData.type_note) ++numbRemovedNotes
         }
 
         if (openFolder_allElements.size != 0) hideEmptyFolderNotice()
@@ -835,13 +835,13 @@ class MainActivity : AppCompatActivity() {
             dBase.execSQL(readQuery)
         }
 
-        val cv = ContentValues().apply { put("state", 0) }
+        val cv = ContentValues().apply { put("state", DBHelper.STATE_NORMAL) }
         // Only rows from the latest removal are still in state 1, because earlier ones were purged
         // when it started.
         dBase.update("mainTable", cv, "state = '1'", null)
 
         dBase.close()
-        fileNameToHelper.close()
+        dbHelper.close()
     }
 
     /**
@@ -908,13 +908,13 @@ class MainActivity : AppCompatActivity() {
             if (cDB.getString(3) != "") {  // cDB.getString(3) is f_isLocation
                 if (folderNumb == 0) {
                     val dataHeader = ExplorerData()
-                    dataHeader.type = 2
+                    dataHeader.type = ExplorerData.type_subheader_folder
                     dataHeader.otherText = getString(R.string.main_folders_subheader, folders_currentFolderString)
                     openFolder_allElements.add(dataHeader)
                 }
 
                 val data = ExplorerData()
-                data.type = 0
+                data.type = ExplorerData.type_folder
                 data._id = cDB.getString(0)
                 data.locatedAt = cDB.getString(1)
                 data.f_name = cDB.getString(2)
@@ -932,13 +932,13 @@ class MainActivity : AppCompatActivity() {
             } else {
                 if (noteNumb == 0) {
                     val dataHeader = ExplorerData()
-                    dataHeader.type = 3
+                    dataHeader.type = ExplorerData.type_subheader_note
                     dataHeader.otherText = getString(R.string.main_notes_subheader, folders_currentFolderString)
                     openFolder_allElements.add(dataHeader)
                 }
 
                 val data = ExplorerData()
-                data.type = 1
+                data.type = ExplorerData.type_note
                 data._id = cDB.getString(0)
                 data.locatedAt = cDB.getString(1)
                 data.f_name = cDB.getString(2)
@@ -1037,9 +1037,9 @@ class MainActivity : AppCompatActivity() {
         if (!pWithAnimation) time = 0
 
         main_toolbar_back_touchField.isClickable = true
-        val xyzk = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_open3) as AnimatedVectorDrawable
-        main_toolbar_back_icon.setImageDrawable(xyzk)
-        if (pWithAnimation) xyzk.start()
+        val backArrowAnimation = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_open3) as AnimatedVectorDrawable
+        main_toolbar_back_icon.setImageDrawable(backArrowAnimation)
+        if (pWithAnimation) backArrowAnimation.start()
         AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, DisplayHelper.dpToPx(-24 , this).toFloat(),
                 0f, time, 0L, AccelerateDecelerateInterpolator()
             )
@@ -1069,9 +1069,9 @@ class MainActivity : AppCompatActivity() {
         if (!pWithAnimation) time = 0
 
         main_toolbar_back_touchField.isClickable = false
-        val xyzk = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_close) as AnimatedVectorDrawable
-        main_toolbar_back_icon.setImageDrawable(xyzk)
-        if (pWithAnimation) xyzk.start()
+        val backArrowAnimation = ContextCompat.getDrawable(this, R.drawable.vectoranimation_back_arrow_close) as AnimatedVectorDrawable
+        main_toolbar_back_icon.setImageDrawable(backArrowAnimation)
+        if (pWithAnimation) backArrowAnimation.start()
         AnimationHelper.animationWrapper_translationX(main_toolbar_back_icon, 0f,
                 DisplayHelper.dpToPx(-24 , this).toFloat(), time, 0L, AccelerateDecelerateInterpolator()
             )
@@ -1165,8 +1165,8 @@ class MainActivity : AppCompatActivity() {
 
         var bypassedFolders = 0
         for (i in folders_remembered.size - 1 downTo 0) {
-            val wDur = stringDisplayWidth(folders_remembered[i])
-            displayRequiredWidth_flex += wDur
+            val nameWidth = stringDisplayWidth(folders_remembered[i])
+            displayRequiredWidth_flex += nameWidth
             if ((displayRequiredWidth_flex + displayRequiredWidth_end) <= (DisplayHelper.getScreenWidth(this) - toolbar_overflow_touchField.width - DisplayHelper.dpToPx(48 , this))) {
                 ++bypassedFolders
             } else {
@@ -1256,15 +1256,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun getNrSelectedFolders(): Int {
-        return openFolder_allElements.count { it.type == 0 && it.selected }
+        return openFolder_allElements.count { it.type == ExplorerData.type_folder && it.selected }
     }
     fun getNrSelectedNotes(): Int {
-        return openFolder_allElements.count { it.type == 1 && it.selected }
+        return openFolder_allElements.count { it.type == ExplorerData.type_note && it.selected }
     }
     fun getNrNotesInSelectedFolders(): Int {
         var returnInt = 0
         // Folders with an empty f_numbNotes are skipped rather than parsed.
-        openFolder_allElements.forEach{ if (it.f_numbNotes != "" && it.type == 0 && it.selected) returnInt += it.f_numbNotes.toInt() }
+        openFolder_allElements.forEach{ if (it.f_numbNotes != "" && it.type == ExplorerData.type_folder && it.selected) returnInt += it.f_numbNotes.toInt() }
         return returnInt
     }
 
@@ -1357,7 +1357,7 @@ class MainActivity : AppCompatActivity() {
         openFolder_allElements.forEach {
             // Headers (types 2 and 3) are never selectable. Each idSelected also re-runs
             // adaptToSelection.
-            if (!it.selected && it.type != 2 && it.type != 3) {
+            if (!it.selected && it.type != ExplorerData.type_subheader_folder && it.type != ExplorerData.type_subheader_note) {
                 it.selected = true
                 idSelected(it._id.toInt())
             }
@@ -1374,13 +1374,13 @@ class MainActivity : AppCompatActivity() {
 
     fun closeKeyboard() {
         try {
-            xyz = !xyz
-            dummyx = if (xyz) findViewById(R.id.dummy)
+            focusOnFirstDummy = !focusOnFirstDummy
+            focusDummy = if (focusOnFirstDummy) findViewById(R.id.dummy)
                       else findViewById(R.id.dummy2)
             val imm = getSystemService(
                     Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            dummyx.requestFocus()
-            imm.hideSoftInputFromWindow(dummyx.windowToken, 0)
+            focusDummy.requestFocus()
+            imm.hideSoftInputFromWindow(focusDummy.windowToken, 0)
         } catch (e: Exception) { Log.d(TAG, "Catched something!") }
     }
 

@@ -57,21 +57,21 @@ class RecyclerViewAdapter(private val myDataset : List<ExplorerData>) : Recycler
 	override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder
 	{
 		// View types match ExplorerData.type_*; 2 and 3 share the subheader view.
-		if (viewType == 0)
+		if (viewType == ExplorerData.type_folder)
 		{
 			val f = CustomViewFolder(parent.context)
 			f.recyclerViewAdapter = this
 			return FolderViewHolder(f)
 		}
 
-		else if (viewType == 1)
+		else if (viewType == ExplorerData.type_note)
 		{
 			val note = CustomViewNote(parent.context)
 			note.recyclerViewAdapter = this
 			return NoteViewHolder(note)
 		}
 
-		else if (viewType == 2 || viewType == 3)
+		else if (viewType == ExplorerData.type_subheader_folder || viewType == ExplorerData.type_subheader_note)
 		{
 			val subheader = CustomViewSubheader(parent.context)
 			subheader.recyclerViewAdapter = this
@@ -107,7 +107,7 @@ class RecyclerViewAdapter(private val myDataset : List<ExplorerData>) : Recycler
 
 
 
-		if (holderNeeded.itemViewType == 0)
+		if (holderNeeded.itemViewType == ExplorerData.type_folder)
 		{
 			(holderNeeded.itemView as CustomViewFolder).f_isLocation = myDataset[listPos].f_isLocation
 
@@ -119,7 +119,7 @@ class RecyclerViewAdapter(private val myDataset : List<ExplorerData>) : Recycler
 
 
 
-		else if (holderNeeded.itemViewType == 1)
+		else if (holderNeeded.itemViewType == ExplorerData.type_note)
 		{
 			(holderNeeded.itemView as CustomViewNote).connectedDataObject = myDataset[listPos]
 
@@ -129,7 +129,7 @@ class RecyclerViewAdapter(private val myDataset : List<ExplorerData>) : Recycler
 
 
 
-		else if (holderNeeded.itemViewType == 2 || holderNeeded.itemViewType == 3)
+		else if (holderNeeded.itemViewType == ExplorerData.type_subheader_folder || holderNeeded.itemViewType == ExplorerData.type_subheader_note)
 		{
 			(holderNeeded.itemView as CustomViewSubheader).connectedDataObject = myDataset[listPos]
 

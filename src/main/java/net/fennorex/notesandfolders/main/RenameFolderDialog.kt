@@ -92,8 +92,7 @@ class RenameFolderDialog : DialogFragment() {
             input_newFolderName.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     val d = dialog as AlertDialog
-                    // -1 is the value of AlertDialog.BUTTON_POSITIVE.
-                    val positiveButton_save = d.getButton(-1)
+                    val positiveButton_save = d.getButton(AlertDialog.BUTTON_POSITIVE)
                     positiveButton_save.isEnabled = input_newFolderName.text.toString() != ""
                 }
 
